@@ -23,15 +23,15 @@ class FontManager(context: Context) {
         var fontFileUrl = ""
         return try {
             // Only the first stored row is compared; an empty table throws, which the catch turns
-            // into false, so nothing is downloaded when no row exists.
+            // into true, so the fonts are downloaded when no row exists.
             fontFileUrl = OrmaSingleton.getOrmaDB()
                     .selectFromFontFile().get(0).url
             // Only the bold URL is checked, so the result is true only when the stored bold URL
-            // equals the new one.
-            fontFileUrl == fontData.bold.url
+            // differs from the new one.
+            fontFileUrl != fontData.bold.url
         } catch (e: Exception) {
             LogUtil.d(TAG, "fontFileInfo Exception ${e.message}")
-            false
+            true
         } finally {
             LogUtil.d(TAG, "fontFileInfo.name  $fontFileUrl")
             // The `!!` here runs in finally, so a null bold URL throws after the try result is
@@ -100,7 +100,7 @@ class FontManager(context: Context) {
         }
 
     /**
-     * A non-success HTTP status is only logged: the file is not written, the row stays not
+     * A non-success HTTP status is only logged and its response closed: the file is not written, the row stays not
      * downloaded, and the MyFont is still emitted.
      */
     private fun downloadObservable(font: Font): Observable<GetTemplateResult.MyFont> =
@@ -120,6 +120,7 @@ class FontManager(context: Context) {
                             response.writeFontFile(font)
                         } else {
                             Log.d(TAG, "failed downloading font file.")
+                            response.close()
                         }
                         it.myFont
                     }
@@ -136,6 +137,8 @@ class FontManager(context: Context) {
                     // first throws NoSuchElementException if a stored weight matches no FontWeight
                     // fileName.
                     response.writeFontFile(FontWeight.values().first { weight -> weight.fileName == extend.weight })
+                } else {
+                    response.close()
                 }
             }
 

@@ -31,8 +31,8 @@ class ReplaceMemberManager(private var context: Context) {
     private fun launchEnetownApp(enetown_kick_scheme : String?): Boolean {
         var uri: Uri = Uri.parse(enetown_kick_scheme)
         // The target is the enetown_url query parameter of the stored scheme, not the scheme
-        // itself.
-        var enetown_url: String? = uri.getQueryParameter("enetown_url")
+        // itself; without one there is nothing to launch.
+        var enetown_url: String? = uri.getQueryParameter("enetown_url") ?: return false
         var enetownUri : Uri = Uri.parse(enetown_url)
         LogUtil.d(TAG,"enetown_url : ${enetown_url}")
         return try {

@@ -46,10 +46,10 @@ class FontManagerTest {
 
     @Test
     fun savedBoldUrlIsComparedWithTheTemplates() {
-        assertFalse(fontManager.shouldDownload(fontData))
-        fontManager.saveFontFileToDatabase(fontData)
         assertTrue(fontManager.shouldDownload(fontData))
-        assertFalse(fontManager.shouldDownload(fontData.copy(bold = font("other"))))
+        fontManager.saveFontFileToDatabase(fontData)
+        assertFalse(fontManager.shouldDownload(fontData))
+        assertTrue(fontManager.shouldDownload(fontData.copy(bold = font("other"))))
         fontManager.saveFontFileToDatabase(fontData)
         assertEquals(listOf("bold", "normal", "light"), rows().map { it.weight })
     }

@@ -35,8 +35,12 @@ class ReplaceMemberManagerTest {
     }
 
     @Test
-    fun noLaunchForAnEmptySchemeOrWhenNoActivityHandlesIt() {
+    fun noLaunchForAnEmptySchemeOneWithoutEnetownUrlOrWhenNoActivityHandlesIt() {
         storeTemplate("")
+        assertFalse(manager.shouldLaunchEnetownApp())
+        assertNull(shadowOf(context).nextStartedActivity)
+
+        storeTemplate("evnotix://kick?id=1")
         assertFalse(manager.shouldLaunchEnetownApp())
         assertNull(shadowOf(context).nextStartedActivity)
 
