@@ -100,8 +100,8 @@ class FontManager(context: Context) {
         }
 
     /**
-     * A non-success HTTP status is only logged and its response closed: the file is not written, the row stays not
-     * downloaded, and the MyFont is still emitted.
+     * A non-success HTTP status is only logged and its response closed: the file is not written,
+     * the row stays not downloaded, and the MyFont is still emitted.
      */
     private fun downloadObservable(font: Font): Observable<GetTemplateResult.MyFont> =
             Observable.just(font)
