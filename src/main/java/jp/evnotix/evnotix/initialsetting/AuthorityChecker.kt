@@ -1,6 +1,7 @@
 package jp.evnotix.evnotix.initialsetting
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Build
 
 /**
  * Builds the ordered list of permission kinds to request during initial setup, from API level and
@@ -20,11 +21,11 @@ class AuthorityChecker {
             val list = mutableListOf<AuthorityType>()
 
             // 通知(API LEVEL 19 以上)
-            if (sdkInt >= 19) {
+            if (sdkInt >= Build.VERSION_CODES.KITKAT) {
                 list.add(AuthorityType.NOTIFICATION)
             }
             // 位置情報(API LEVEL 23 以上)
-            if (sdkInt >= 23) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 list.add(AuthorityType.LOCATION)
             }
             // Bluetooth(アダプタがある場合のみ)
@@ -34,9 +35,9 @@ class AuthorityChecker {
             // WiFi
             list.add(AuthorityType.WIFI)
             // FeliCa(API LEVEL 26 以上)
-            if (sdkInt >= 26 && isFelicaEquippedForcibly) {
+            if (sdkInt >= Build.VERSION_CODES.O && isFelicaEquippedForcibly) {
                 list.add(AuthorityType.FELICA_CANNOT_BE_DETERMINED)
-            } else if (sdkInt >= 26 && isFelicaEquipped) {
+            } else if (sdkInt >= Build.VERSION_CODES.O && isFelicaEquipped) {
                 list.add(AuthorityType.FELICA)
             }
 
