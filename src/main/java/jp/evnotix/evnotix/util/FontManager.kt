@@ -34,9 +34,7 @@ class FontManager(context: Context) {
             true
         } finally {
             LogUtil.d(TAG, "fontFileInfo.name  $fontFileUrl")
-            // The `!!` here runs in finally, so a null bold URL throws after the try result is
-            // chosen and that exception replaces it.
-            LogUtil.d(TAG, "fontFileInfo.name  ${fontData.bold.url!!}")
+            LogUtil.d(TAG, "fontFileInfo.name  ${fontData.bold.url}")
         }
     }
 
@@ -96,7 +94,6 @@ class FontManager(context: Context) {
             FontWeight.BOLD -> "NotoSansJP-Bold.otf"
             FontWeight.NORMAL -> "NotoSansJP-Regular.otf"
             FontWeight.LIGHT -> "NotoSansJP-Light.otf"
-            else -> ""
         }
 
     /**
