@@ -122,7 +122,7 @@ class FontManager(context: Context) {
                         it.myFont
                     }
 
-    private fun downloadObservable(extend: FontFile): Observable<Unit> = Observable.just(extend)
+    private fun downloadObservable(fontFile: FontFile): Observable<Unit> = Observable.just(fontFile)
             .map {
                 val response = OkHttpClient.Builder()
                         .build()
@@ -133,7 +133,7 @@ class FontManager(context: Context) {
                 if (response.isSuccessful) {
                     // first throws NoSuchElementException if a stored weight matches no FontWeight
                     // fileName.
-                    response.writeFontFile(FontWeight.values().first { weight -> weight.fileName == extend.weight })
+                    response.writeFontFile(FontWeight.values().first { weight -> weight.fileName == fontFile.weight })
                 } else {
                     response.close()
                 }
