@@ -112,8 +112,6 @@ class FontManager(context: Context) {
                                 .execute()
                         if (response.isSuccessful) {
                             Log.d(TAG, "succeeded downloading font file.")
-                            // This overload does not close the response body after reading it,
-                            // unlike the FontWeight overload.
                             response.writeFontFile(font)
                         } else {
                             Log.d(TAG, "failed downloading font file.")
