@@ -32,7 +32,7 @@ class ReplaceMemberManager(private var context: Context) {
         var uri: Uri = Uri.parse(enetown_kick_scheme)
         // The target is the enetown_url query parameter of the stored scheme, not the scheme
         // itself; without one there is nothing to launch.
-        var enetown_url: String? = uri.getQueryParameter("enetown_url") ?: return false
+        var enetown_url: String = uri.getQueryParameter("enetown_url") ?: return false
         var enetownUri : Uri = Uri.parse(enetown_url)
         LogUtil.d(TAG,"enetown_url : ${enetown_url}")
         return try {
